@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
             e.printStackTrace();
         }
         // The text colour is read with Color.GREEN as the default when nothing has been saved.
-        sharedpreferences1 = getSharedPreferences("", MainActivity.this.MODE_PRIVATE);
+        sharedpreferences1 = getSharedPreferences("pegartodos", MainActivity.this.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedpreferences1.edit();
         corTexto = sharedpreferences1.getInt("cortexto", Color.GREEN);
 
@@ -455,7 +455,8 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                 mudar = new MudarCorTexto(entrada, scrollView, narrar, compartilhar, importarTxt,
                         limpar,
                         sobre, configuracao, salvarTextos, proximo, voltar, MainActivity.this, voltarPagina, proximaPagina, txtpaginas);
-                mudar.execute();
+                mudar.doInBackground(null);
+                voltar.performClick();
             }
         });
 
@@ -469,7 +470,8 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
                 mudar = new MudarCorTexto(entrada, scrollView, narrar, compartilhar, importarTxt,
                         limpar, sobre, configuracao, salvarTextos, proximo, voltar, MainActivity.this, voltarPagina, proximaPagina, txtpaginas);
-                mudar.execute();
+                mudar.doInBackground(null);
+                proximo.performClick();
             }
         });
 
@@ -484,7 +486,8 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                 if (mudaBotao) {
                     mudar = new MudarCorTexto(entrada, scrollView, narrar, compartilhar, importarTxt,
                             limpar, sobre, configuracao, salvarTextos, proximo, voltar, MainActivity.this, voltarPagina, proximaPagina, txtpaginas);
-                    mudar.execute();
+                    mudar.doInBackground(null);
+                    narrar.performClick();
                     mudaBotao = false;
                     showActionButtonsNotification();
                 } else if (!mudaBotao) {

@@ -1,0 +1,111 @@
+package com.quarovia.narracaobrasileira;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+/** Launches the app as a person meets it, on a clean /storage/emulated/0, and drives its looper. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class TesteBase {
+    static final String ARMAZENAMENTO = "/storage/emulated/0";
+
+    @Before
+    public void limpar() {
+        apagar(new File(ARMAZENAMENTO));
+        MainActivity.mudaBotao = true;
+        ListaArquivos.sinal = false;
+    }
+
+    static void apagar(File f) {
+        File[] filhos = f.listFiles();
+        if (filhos != null) {
+            for (File filho : filhos) {
+                apagar(filho);
+            }
+        }
+        f.delete();
+    }
+
+    /** Launches MainActivity, answers its permission request and reports the speech engine ready. */
+    static ActivityController<MainActivity> abrir(Intent intent, int resposta) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        responderPermissao(controller.get(), resposta);
+        shadowOf(MainActivity.textToSpeech).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        rodar();
+        return controller;
+    }
+
+    static MainActivity abrir() {
+        return abrir(null, PackageManager.PERMISSION_GRANTED).get();
+    }
+
+    /** Delivers the pending permission request's result as the system would. */
+    static void responderPermissao(Activity activity, int resposta) {
+        ShadowActivity.IntentForResult pedido = shadowOf(activity).getNextStartedActivityForResult();
+        String[] nomes = pedido.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] resultados = new int[nomes.length];
+        java.util.Arrays.fill(resultados, resposta);
+        shadowOf(activity).receiveResult(pedido.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", nomes)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", resultados));
+    }
+
+    static void rodar() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the background work shows its result, for 20 s at most. */
+    static void esperar(Callable<Boolean> pronto) throws Exception {
+        long limite = System.currentTimeMillis() + 20000;
+        rodar();
+        while (!pronto.call()) {
+            if (System.currentTimeMillis() > limite) {
+                throw new AssertionError("tempo esgotado");
+            }
+            Thread.sleep(5);
+            rodar();
+        }
+    }
+
+    /** Presses a button of the dialog on screen and returns the dialog. */
+    static Dialog apertar(int botao) {
+        android.support.v7.app.AlertDialog dialogo = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        dialogo.getButton(botao).performClick();
+        rodar();
+        return dialogo;
+    }
+
+    static EditText campo(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText achado = campo(((ViewGroup) view).getChildAt(i));
+                if (achado != null) {
+                    return achado;
+                }
+            }
+        }
+        return null;
+    }
+}
