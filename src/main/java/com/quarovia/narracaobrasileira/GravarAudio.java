@@ -188,10 +188,11 @@ public class GravarAudio extends AsyncTask {
     }
 
     public void compartilha(){
+        final int chamada = total;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                if (total <= 99) {
+                if (chamada <= 99) {
                   ivisivel();
                     Uri selectedUri = Uri.parse("/storage/emulated/0/Narracao/" + "tts.wav");
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);

@@ -11,13 +11,13 @@ import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -58,15 +58,32 @@ public abstract class TesteBase {
         return abrir(null, PackageManager.PERMISSION_GRANTED).get();
     }
 
-    /** Delivers the pending permission request's result as the system would. */
+    /** Pops the started activities, newest first, until one with the given action, or null when none is left. */
+    static Intent iniciada(Activity activity, String acao) {
+        Intent intent;
+        do {
+            intent = shadowOf(activity).getNextStartedActivity();
+        } while (intent != null && !acao.equals(intent.getAction()));
+        return intent;
+    }
+
+    /** Delivers the pending permission request's result, if there is one, as the system would. */
     static void responderPermissao(Activity activity, int resposta) {
-        ShadowActivity.IntentForResult pedido = shadowOf(activity).getNextStartedActivityForResult();
-        String[] nomes = pedido.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        Intent pedido = iniciada(activity, PackageManager.ACTION_REQUEST_PERMISSIONS);
+        if (pedido == null) {
+            return;
+        }
+        String[] nomes = pedido.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         int[] resultados = new int[nomes.length];
         java.util.Arrays.fill(resultados, resposta);
-        shadowOf(activity).receiveResult(pedido.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", nomes)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", resultados));
+        shadowOf(activity).receiveResult(pedido, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, nomes)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, resultados));
+        rodar();
+    }
+
+    static String titulo() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString();
     }
 
     static void rodar() {
