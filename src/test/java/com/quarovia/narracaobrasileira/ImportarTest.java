@@ -48,7 +48,6 @@ public class ImportarTest extends TesteBase {
         escrever("a.txt", "texto a");
         escrever("Docs/x.doc", "fora da lista");
         escrever("Docs/Sub/c.txt", "texto c");
-        new File(ARMAZENAMENTO, "Docs").mkdirs();
         Document documento = new Document();
         PdfWriter.getInstance(documento, new FileOutputStream(ARMAZENAMENTO + "/Docs/b.pdf"));
         documento.open();
