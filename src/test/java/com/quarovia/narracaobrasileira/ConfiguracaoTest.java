@@ -11,7 +11,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Color;
@@ -32,10 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 public class ConfiguracaoTest extends TesteBase {
-
-    static SharedPreferences preferencias(String nome) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(nome, Context.MODE_PRIVATE);
-    }
 
     static Configuracao abrirConfiguracao() {
         MainActivity principal = abrir();

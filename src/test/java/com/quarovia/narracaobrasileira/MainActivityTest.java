@@ -23,7 +23,6 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -42,8 +41,7 @@ public class MainActivityTest extends TesteBase {
 
     @Test
     public void abreComAFonteSalvaEPedeAsPermissoes() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("pegartodos", Context.MODE_PRIVATE)
-                .edit().putInt("fonte", 30).commit();
+        preferencias("pegartodos").edit().putInt("fonte", 30).commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         EditText editor = activity.findViewById(R.id.editText);
