@@ -1,5 +1,6 @@
 package com.quarovia.narracaobrasileira;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -188,6 +189,25 @@ public class ImportarTest extends TesteBase {
         assertEquals(ARMAZENAMENTO + "/Narracao/tts.wav", envio.getParcelableExtra(Intent.EXTRA_STREAM).toString());
         assertTrue(activity.findViewById(R.id.narrar).isEnabled());
         assertTrue(ler("Narracao/tts.wav").startsWith("um texto curto para virar audio"));
+    }
+
+    @Test
+    public void gravarEscreveAInstrucaoUmaVez() throws Exception {
+        File instrucao = new File("/storage/emulated/instrucao.txt");
+        instrucao.getParentFile().mkdirs();
+        instrucao.delete();
+        try {
+            ListaArquivos lista = new ListaArquivos(abrir(), null);
+            lista.gravar();
+            assertArrayEquals(("Seus textos e áudios gerados serão salvos na pasta Narracao\nSalve outros textos"
+                    + " em formato PDF ou TXT nessa pasta para leitura e narração\n").getBytes(), Files.readAllBytes(instrucao.toPath()));
+
+            Files.write(instrucao.toPath(), "antigo".getBytes());
+            lista.gravar();
+            assertEquals("antigo", new String(Files.readAllBytes(instrucao.toPath())));
+        } finally {
+            instrucao.delete();
+        }
     }
 
     @Test

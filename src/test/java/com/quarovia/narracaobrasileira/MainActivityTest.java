@@ -116,6 +116,19 @@ public class MainActivityTest extends TesteBase {
     }
 
     @Test
+    public void limparTextoTrocaOTextoDoEditorSalvoQuandoVazio() throws Exception {
+        EditText editor = abrir().findViewById(R.id.editText);
+        editor.setText("antigo");
+
+        new LimparTexto("novo", editor).execute().get();
+        rodar();
+        assertEquals("novo", editor.getText().toString());
+        new LimparTexto("", editor).execute().get();
+        rodar();
+        assertEquals("novo", editor.getText().toString());
+    }
+
+    @Test
     public void idiomaEVelocidadeVemDosSpinners() {
         MainActivity activity = abrir();
         Spinner idioma = activity.findViewById(R.id.spinner1);
