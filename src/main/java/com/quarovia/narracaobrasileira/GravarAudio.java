@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.speech.tts.TextToSpeech;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -111,13 +112,18 @@ public class GravarAudio extends AsyncTask {
         total += PROGRESSO;
 
         // The first updates (1 to 4) show the bar and disable the controls. After that, only the
-        // listed values change the label.
+        // listed values change the label. Text over 3990 characters publishes only this first step,
+        // so it leaves the controls enabled.
         if (total > 0 && total < 5) {
             textView1.setBackgroundColor(Color.YELLOW);
             textView1.setText(total+"%" + "Preparando Audio.");
             progressBar.setMax(100);
             progressBar.setProgress(total);
-            visivel();
+            if (tamanhoTextVeiw > 3990) {
+                ivisivel();
+            } else {
+                visivel();
+            }
         } else if (total == 10) {
             textView1.setBackgroundColor(Color.YELLOW);
             textView1.setText(total+"%" + "Preparando Audio..");
@@ -193,11 +199,20 @@ public class GravarAudio extends AsyncTask {
             @Override
             public void run() {
                 if (chamada <= 99) {
-                  ivisivel();
-                    Uri selectedUri = Uri.parse("/storage/emulated/0/Narracao/" + "tts.wav");
+                    // Views are changed on the main thread only.
+                    textView1.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ivisivel();
+                        }
+                    });
+                    // A content link from the FileProvider declared in the manifest, which the
+                    // receiving app may read through the granted permission.
+                    Uri selectedUri = FileProvider.getUriForFile(context, "com.quarovia.narracaobrasileira.arquivos", new File("/storage/emulated/0/Narracao/" + "tts.wav"));
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                     sharingIntent.setType("audio/*");
                     sharingIntent.putExtra(Intent.EXTRA_STREAM, selectedUri);
+                    sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     context.startActivity(Intent.createChooser(sharingIntent, "COMPARTILHE O AUDIO"));
                 }
             }

@@ -88,10 +88,11 @@ public class ImportarTextos extends AsyncTask {
     protected Object doInBackground(Object[] objects) {
         parsedText = new StringBuilder();
         if (caminho.endsWith(".pdf")) {
+            PdfReader reader = null;
             try {
                 // PDF pages are read one at a time, and contador grows by one per page for the
                 // progress bar, whose maximum is 100.
-                PdfReader reader = new PdfReader(caminho);
+                reader = new PdfReader(caminho);
                 n = reader.getNumberOfPages();
                 int i = 0;
                 while (i < n) {
@@ -111,6 +112,9 @@ public class ImportarTextos extends AsyncTask {
             }
             catch (Exception e) {
                 System.out.println(e);
+                if (reader != null) {
+                    reader.close();
+                }
             }
         }else{
             if(caminho.endsWith(".txt")){
@@ -120,6 +124,8 @@ public class ImportarTextos extends AsyncTask {
                     fis = new FileInputStream(file);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    // Nothing to read: the editor and the temporary text stay as they are.
+                    return null;
                 }
                 byte[] bytes = new byte[(int) file.length()];
                try{
@@ -232,8 +238,11 @@ public class ImportarTextos extends AsyncTask {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(new File("/storage/emulated/0/"+".Pastateporario","teporario.txt"));
-            fos.write(conteudo.getBytes());
-            fos.close();
+            try {
+                fos.write(conteudo.getBytes());
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException e) {
             sucesso = false;
             e.printStackTrace();
@@ -299,12 +308,14 @@ public class ImportarTextos extends AsyncTask {
             try {
                 abrir1 = true;
                 for (int i = 0; i <= tamanho; i++) {
-                    if (i % 200 == 0) {
+                    // A page starts every 200 lines, but not after the last line.
+                    if (i % 200 == 0 && i != tamanho) {
                         textos1.add(parse);
                         parse = "";
                     }
                     if (i == tamanho) {
                         textos1.add(parse);
+                        numero = 1;
                         abrir = true;
                         abrir1 = true;
                         publishProgress();

@@ -57,10 +57,11 @@ public class ListaArquivos extends AsyncTask {
     protected void onProgressUpdate(Object[] values) {
         super.onProgressUpdate(values);
         progressBar.setVisibility(View.VISIBLE);
-        // The list and its listeners are bound only after a scan has set chamar.
+        // The list and its listeners are bound only after a scan has set chamar. The scan calls
+        // this before doInBackground stores its result in myList2, so the names come from myList1.
         if (chamar == true) {
             progressBar.setVisibility(View.INVISIBLE);
-            ListarArquivos.adapter = new ArrayAdapter<String>(context, R.layout.support_simple_spinner_dropdown_item, myList2);
+            ListarArquivos.adapter = new ArrayAdapter<String>(context, R.layout.support_simple_spinner_dropdown_item, myList1);
             ListarArquivos.listView.setAdapter(ListarArquivos.adapter);
             ListarArquivos.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -84,8 +85,8 @@ public class ListaArquivos extends AsyncTask {
                     final String nome = pegaNome(position);
                     ListarArquivos.listView.setItemChecked(position, true);
                     Toast.makeText(context, nome, Toast.LENGTH_LONG).show();
-                    // Returning false leaves the long click unconsumed.
-                    return false;
+                    // Returning true consumes the long click, so the file is not opened as well.
+                    return true;
                 }
             });
         }
@@ -113,8 +114,11 @@ public class ListaArquivos extends AsyncTask {
                     FileOutputStream fs = new FileOutputStream(file);
                     String conteudo = "Seus textos e audios gerados serão salvos na pasta Narracao ";
                     try {
-                        fs.write(conteudo.getBytes());
-                        fs.close();
+                        try {
+                            fs.write(conteudo.getBytes());
+                        } finally {
+                            fs.close();
+                        }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -130,8 +134,11 @@ public class ListaArquivos extends AsyncTask {
                     FileOutputStream fs = new FileOutputStream(file);
                     String conteudo = "Seus textos e áudios gerados serão salvos na pasta Narracao\nSalve outros textos em formato PDF ou TXT nessa pasta para leitura e narração\n";
                     try {
-                        fs.write(conteudo.getBytes());
-                        fs.close();
+                        try {
+                            fs.write(conteudo.getBytes());
+                        } finally {
+                            fs.close();
+                        }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -263,8 +270,9 @@ public class ListaArquivos extends AsyncTask {
             process.waitFor();
             final InputStream is = process.getInputStream();
             final byte[] buffer = new byte[1024];
-            while (is.read(buffer) != -1) {
-                s = s + new String(buffer);
+            int lidos;
+            while ((lidos = is.read(buffer)) != -1) {
+                s = s + new String(buffer, 0, lidos);
             }
             is.close();
         } catch (final Exception e) {
@@ -285,11 +293,11 @@ public class ListaArquivos extends AsyncTask {
                 }
             }
         }
-        // The printed set starts with "[" and ends with "]". This drops the first 15 characters
-        // and the closing bracket. When nothing matched, the text is "[]" and subSequence throws.
-        // With two or more paths, ", " stays between them.
-        String newString = out.toString();
-        int inicial = 15;
+        // Only the first mount found is kept, printed as "[/mnt/media_rw/NAME]". This drops the
+        // first 15 characters and the closing bracket, leaving NAME. When nothing matched, the
+        // text is "[]" and the name is empty.
+        String newString = out.isEmpty() ? "[]" : "[" + out.iterator().next() + "]";
+        int inicial = Math.min(15, newString.length() - 1);
         int fim = newString.length() - 1;
         newString = newString.subSequence(inicial, fim).toString();
         String arquivo = Environment.getDataDirectory().toString();

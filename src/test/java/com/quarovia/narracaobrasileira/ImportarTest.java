@@ -11,8 +11,10 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.itextpdf.text.Document;
@@ -75,8 +77,12 @@ public class ImportarTest extends TesteBase {
             }
         }
         assertEquals(new HashSet<>(Arrays.asList("a.txt", "b.pdf", "c.txt", "Instrucao.txt", "teporario.txt")), nomes);
+        // The scan's own progress step binds the names, before doInBackground hands its result on.
+        new ListaArquivos(arquivos, new ProgressBar(arquivos)).lerAparelho();
+        rodar();
+        assertEquals(5, listView.getCount());
 
-        listView.getOnItemLongClickListener().onItemLongClick(listView, null, pdf, pdf);
+        assertTrue(listView.getOnItemLongClickListener().onItemLongClick(listView, null, pdf, pdf));
         assertEquals("b.pdf", ShadowToast.getTextOfLatestToast());
 
         shadowOf(listView).performItemClick(pdf);
@@ -121,6 +127,11 @@ public class ImportarTest extends TesteBase {
                 new Intent().putExtra("result_file_path", ARMAZENAMENTO + "/foto.jpg"));
         rodar();
         assertEquals("FORMATO NÂO SUPORTADO", titulo());
+
+        // A TXT that can't be opened leaves the temporary text alone.
+        new ImportarTextos(editor, activity.textView1, activity, ARMAZENAMENTO + "/sumiu.txt", activity.progressBar,
+                activity.proximaPagina, activity.voltarPagina, paginas, activity.narrar, activity.voltar, activity.proximo).execute().get();
+        assertTrue(ler(".Pastateporario/teporario.txt").startsWith("linha 1\n"));
     }
 
     @Test
@@ -177,6 +188,13 @@ public class ImportarTest extends TesteBase {
         activity.findViewById(R.id.compartilhar).performClick();
         responderPermissao(activity, PackageManager.PERMISSION_GRANTED);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().contains("TEXTO MUITO GRANDE"));
+        // GravarAudio itself makes no audio of text over 3990 characters, and leaves the controls enabled.
+        editor.append("aaaa");
+        new GravarAudio(activity.narrar, activity.compartilhar, activity.importarTxt, activity.limpar, activity.sobre,
+                activity.configuracao, activity.salvarTextos, activity.proximo, activity.voltar, editor,
+                activity.textView1, activity.progressBar, activity).execute().get();
+        rodar();
+        assertTrue(activity.findViewById(R.id.narrar).isEnabled());
 
         editor.setText("um texto curto para virar audio");
         activity.findViewById(R.id.compartilhar).performClick();
@@ -186,13 +204,19 @@ public class ImportarTest extends TesteBase {
         final Intent[] escolha = new Intent[1];
         esperar(() -> (escolha[0] = iniciada(activity, Intent.ACTION_CHOOSER)) != null);
         Intent envio = escolha[0].getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(ARMAZENAMENTO + "/Narracao/tts.wav", envio.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        Uri audio = envio.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", audio.getScheme());
+        assertTrue((envio.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertTrue(activity.findViewById(R.id.narrar).isEnabled());
-        assertTrue(ler("Narracao/tts.wav").startsWith("um texto curto para virar audio"));
+        byte[] lidos = new byte[31];
+        activity.getContentResolver().openInputStream(audio).read(lidos);
+        assertEquals("um texto curto para virar audio", new String(lidos, StandardCharsets.UTF_8));
     }
 
     @Test
-    public void gravarEscreveAInstrucaoUmaVez() throws Exception {
+    public void semCartaoNaoHaMontagemEGravarEscreveAInstrucaoUmaVez() throws Exception {
+        assertEquals("", ListaArquivos.getExternalMounts());
+
         File instrucao = new File("/storage/emulated/instrucao.txt");
         instrucao.getParentFile().mkdirs();
         instrucao.delete();
