@@ -83,6 +83,8 @@ public class AppRater {
                         try {
                                mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PACKAGE_NAME)));
                         } catch (ActivityNotFoundException e) {
+                            // With no store app, the store page opens in the browser.
+                            mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + APP_PACKAGE_NAME)));
                             Toast.makeText(mContext,"Obrigado você será redirecionado para google play ",Toast.LENGTH_SHORT).show();
                         }
                         dialog.dismiss();

@@ -77,12 +77,12 @@ public class Configuracao extends AppCompatActivity {
         // Green is the default when no colour has been saved yet.
         int pegaCor = sharedpreferences.getInt("cortexto", 0xFF00FF00);
         final SharedPreferences.Editor editorFonte = sharedpreferences.edit();
-        // Font size defaults to 14. At 5 or below the decrease button starts disabled, and at 45
-        // or above the increase button does.
+        // Font size defaults to 14. Below 5 the decrease button starts disabled, and above 78 the
+        // increase button does, the same bounds the taps use.
         tamanhoLetra = sharedpreferences.getInt("fonte", 14);
-        if (tamanhoLetra <= 5){
+        if (tamanhoLetra < 5){
             diminuir.setEnabled(false);
-        } else if (tamanhoLetra >= 45){
+        } else if (tamanhoLetra > 78){
             aumentar.setEnabled(false);
         }
                 txttamanholetra.setTextSize(tamanhoLetra);

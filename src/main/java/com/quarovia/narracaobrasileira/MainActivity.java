@@ -281,15 +281,20 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                         try {
                             File arqs = new File("/storage/emulated/0/Narracao", value + ".txt");
                             fileOutput = new FileOutputStream(arqs);
-                            // getBytes() uses the platform default charset.
-                            fileOutput.write(entrada.getText().toString().getBytes());
+                            try {
+                                // getBytes() uses the platform default charset.
+                                fileOutput.write(entrada.getText().toString().getBytes());
+                            } finally {
+                                fileOutput.close();
+                            }
                             Toast.makeText(MainActivity.this, "Salvo na pasta Narração", Toast.LENGTH_LONG).show();
-                            fileOutput.close();
 
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            Toast.makeText(MainActivity.this, "Não foi possível salvar", Toast.LENGTH_LONG).show();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(MainActivity.this, "Não foi possível salvar", Toast.LENGTH_LONG).show();
                         }
                         dialog.dismiss();
                     }
@@ -494,7 +499,8 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                     if (textToSpeech != null) {
                         textToSpeech.stop();
 
-                    } else if (mudar != null) {
+                    }
+                    if (mudar != null) {
                         mudar.onCancelled();
                         mudar.cancel(true);
                     }
@@ -565,7 +571,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     /**
      * On API 23 and above, the permissions are requested at runtime and the result arrives in
      * onRequestPermissionsResult. Below 23 they are granted at install, so the flag is set to 1 at
-     * once and the temporary text is loaded.
+     * once and, the first time, the temporary text is loaded.
      */
     private void pedirAutorizacao() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -581,7 +587,10 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
             int numero = sharedpreferences.getInt("numero", 0);
             editor.putInt("numero", 1);
             editor.apply();
-            verificarchamada();
+            // Only the first time: later presses would reload the editor over unsaved edits.
+            if (numero == 0) {
+                verificarchamada();
+            }
 
         }
     }
@@ -665,6 +674,10 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         if (intent.getAction() != null) {
             switch (intent.getAction()) {
                 case YES_ACTION:
+                    // A screen made after the narration's own was destroyed has nothing to resume.
+                    if (mudar == null) {
+                        break;
+                    }
                     narrar.setBackgroundResource(R.drawable.stop);
                     entrada.setFocusableInTouchMode(false);
                     entrada.setCursorVisible(false);
@@ -711,17 +724,18 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
 
     /**
-     * Only the first non-null branch of this chain runs. Because textToSpeech is set in onCreate,
-     * the later branches run only when it is null.
+     * Stops speech, removes the play/stop notification and cancels the narration task.
      */
     @Override
     protected void onDestroy() {
         if (textToSpeech != null) {
             textToSpeech.stop();
 
-        } else if (notificationManager != null) {
+        }
+        if (notificationManager != null) {
             notificationManager.cancelAll();
-        } else if (mudar != null) {
+        }
+        if (mudar != null) {
 
             mudar.onCancelled();
             mudar.cancel(true);
@@ -823,6 +837,10 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                     return cursor.getString(column_index);
                 }
             } catch (Exception e) {
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
@@ -853,7 +871,8 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the first requested permission decides the outcome. The first grant, seen when
         // numero is 0, saves 1 and creates the instruction file and the temporary text file.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // An interrupted request comes back with no results and is ignored.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             sharedpreferences = getSharedPreferences("pedirAutorizacao", MainActivity.this.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedpreferences.edit();
             int numero = sharedpreferences.getInt("numero", 0);
@@ -863,7 +882,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                 gravar1();
                 gravarPrimeiro();
             }
-        } else {
+        } else if (grantResults.length > 0) {
             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(MainActivity.this);
             builder.setTitle("SEM AUTORIZAÇÂO");
             builder.setMessage("Para o Aplicativo ler ou gravar os arquivos PDF ou TXT é necessário autorização\nDeseja Autorizar");
@@ -905,9 +924,11 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
             try {
                 File arqs = new File("/storage/emulated/0/.Pastateporario", "teporario.txt");
                 fileOutput = new FileOutputStream(arqs);
-                fileOutput.write(" ".toString().getBytes());
-
-                fileOutput.close();
+                try {
+                    fileOutput.write(" ".toString().getBytes());
+                } finally {
+                    fileOutput.close();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -928,9 +949,12 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
             try {
                 File arqs = new File("/storage/emulated/0/Narracao", "Instrucao" + ".txt");
                 fileOutput = new FileOutputStream(arqs);
-                fileOutput.write(("Todos seus textos e aúdios gerados serão salvos na pasta Narracao\n" +
-                        "Salve nesta pasta seus textos nos formatos txt ou pdf para leitura e narração").getBytes());
-                fileOutput.close();
+                try {
+                    fileOutput.write(("Todos seus textos e aúdios gerados serão salvos na pasta Narracao\n" +
+                            "Salve nesta pasta seus textos nos formatos txt ou pdf para leitura e narração").getBytes());
+                } finally {
+                    fileOutput.close();
+                }
 
 
             } catch (FileNotFoundException e) {
@@ -945,7 +969,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
     /**
      * Resets the temporary text to a single space. When the folder already exists, it also clears
-     * the editor and runs ImportarTextos on the folder path.
+     * the editor and reloads the temporary text with ImportarTextos.
      */
     private void gravarPrimeiro() {
         FileOutputStream fileOutput;
@@ -955,9 +979,11 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
             try {
                 File arqs = new File("/storage/emulated/0/.Pastateporario", "teporario.txt");
                 fileOutput = new FileOutputStream(arqs);
-                fileOutput.write(" ".getBytes());
-
-                fileOutput.close();
+                try {
+                    fileOutput.write(" ".getBytes());
+                } finally {
+                    fileOutput.close();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -967,16 +993,18 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
             try {
                 File arqs = new File("/storage/emulated/0/.Pastateporario", "teporario.txt");
                 fileOutput = new FileOutputStream(arqs);
-                fileOutput.write(" ".getBytes());
-
-                fileOutput.close();
+                try {
+                    fileOutput.write(" ".getBytes());
+                } finally {
+                    fileOutput.close();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }
             entrada.setText(" ");
-            new ImportarTextos(entrada, textView1, MainActivity.this, "/storage/emulated/0/.Pastateporario", progressBar, proximaPagina, voltarPagina, txtpaginas, narrar, voltar, proximo).execute();
+            new ImportarTextos(entrada, textView1, MainActivity.this, "/storage/emulated/0/.Pastateporario/teporario.txt", progressBar, proximaPagina, voltarPagina, txtpaginas, narrar, voltar, proximo).execute();
 
 
         }

@@ -281,7 +281,7 @@ public class MudarCorTexto extends AsyncTask {
         Thread thread = new Thread(new Runnable() {
             public void run() {
                 try {
-                    for (int j = cont; j <= dado.length; j++) {
+                    for (int j = cont; j < dado.length; j++) {
                         String mTexto = dado[j].toString();
                         params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, mTexto);
                         // QUEUE_ADD keeps the lines in order. Each line's text is also its

@@ -24,6 +24,7 @@ import com.itextpdf.text.pdf.PdfWriter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -169,8 +170,8 @@ public class ImportarTest extends TesteBase {
         activity.findViewById(R.id.btLimpar).performClick();
         responderPermissao(activity, PackageManager.PERMISSION_GRANTED);
         apertar(DialogInterface.BUTTON_POSITIVE);
+        esperar(() -> " \n\n\n\n\n\n\n\n\n\n\n\n\n\n\n".equals(editor.getText().toString()));
         assertEquals(" ", ler(".Pastateporario/teporario.txt"));
-        assertEquals(" ", editor.getText().toString());
     }
 
     @Test
@@ -241,6 +242,9 @@ public class ImportarTest extends TesteBase {
         assertFalse(new File(ARMAZENAMENTO, "Narracao/Instrucao.txt").exists());
         apertar(DialogInterface.BUTTON_NEGATIVE);
         assertNotNull(iniciada(negada, PackageManager.ACTION_REQUEST_PERMISSIONS));
+        // An interrupted request brings no results and asks nothing.
+        negada.onRequestPermissionsResult(123, new String[0], new int[0]);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
 
         abrir();
         assertTrue(ler("Narracao/Instrucao.txt").startsWith("Todos seus textos"));

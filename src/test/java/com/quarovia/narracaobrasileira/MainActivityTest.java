@@ -89,6 +89,11 @@ public class MainActivityTest extends TesteBase {
         esperar(() -> !tts.isStopped());
         activity.onBackPressed();
         assertTrue(tts.isStopped());
+
+        // YES on a screen made anew, with no narration to resume, leaves it ready for editing.
+        MainActivity nova = Robolectric.buildActivity(MainActivity.class,
+                new Intent("com.quarovia.narracaobrasileira.YES_ACTION")).setup().get();
+        assertEquals(View.VISIBLE, nova.findViewById(R.id.btSalvarTextos).getVisibility());
     }
 
     @Test
@@ -163,7 +168,10 @@ public class MainActivityTest extends TesteBase {
         assertEquals("declado escondido", ShadowToast.getTextOfLatestToast());
 
         MainActivity.textToSpeech.speak("oi", TextToSpeech.QUEUE_ADD, null, null);
+        controller.get().findViewById(R.id.narrar).performClick();
         controller.pause().stop().destroy();
         assertTrue(shadowOf(MainActivity.textToSpeech).isStopped());
+        NotificationManager notificacoes = (NotificationManager) controller.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(notificacoes).getAllNotifications().size());
     }
 }
