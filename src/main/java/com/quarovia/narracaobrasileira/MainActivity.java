@@ -872,7 +872,10 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         // Only the first requested permission decides the outcome. The first grant, seen when
         // numero is 0, saves 1 and creates the instruction file and the temporary text file.
         // An interrupted request comes back with no results and is ignored.
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length == 0) {
+            return;
+        }
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             sharedpreferences = getSharedPreferences("pedirAutorizacao", MainActivity.this.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedpreferences.edit();
             int numero = sharedpreferences.getInt("numero", 0);
@@ -882,7 +885,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                 gravar1();
                 gravarPrimeiro();
             }
-        } else if (grantResults.length > 0) {
+        } else {
             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(MainActivity.this);
             builder.setTitle("SEM AUTORIZAÇÂO");
             builder.setMessage("Para o Aplicativo ler ou gravar os arquivos PDF ou TXT é necessário autorização\nDeseja Autorizar");
