@@ -39,7 +39,7 @@ public class AppRater {
      */
     public static void app_launched(Context mContext)
     {
-        SharedPreferences prefs = mContext.getSharedPreferences("narrador", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("narrador", Context.MODE_PRIVATE);
         if (prefs.getBoolean("narracaobrasileiraavaliar", false) == true) {
             return;
         }

@@ -31,10 +31,10 @@ public class Configuracao extends AppCompatActivity {
     Button aumentar, diminuir, restaurar, ok;
     TextView textView, txttamanholetra, txtnumerofonte;
     /**
-     * corTexto starts as opaque green (0xFF00FF00), the same value used as the stored default and
-     * by the restore button.
+     * corTexto starts as Color.GREEN, the same value used as the stored default and by the restore
+     * button.
      */
-    int tamanhoLetra, corTexto = 0xFF00FF00;
+    int tamanhoLetra, corTexto = Color.GREEN;
 
     RadioButton  azul, verde, amarelo, vermellho, cinza;
     private AdView mAdView;
@@ -75,7 +75,7 @@ public class Configuracao extends AppCompatActivity {
         final SharedPreferences.Editor editorCor = sharedpreferences.edit();
 
         // Green is the default when no colour has been saved yet.
-        int pegaCor = sharedpreferences.getInt("cortexto", 0xFF00FF00);
+        int pegaCor = sharedpreferences.getInt("cortexto", Color.GREEN);
         final SharedPreferences.Editor editorFonte = sharedpreferences.edit();
         // Font size defaults to 14. Below 5 the decrease button starts disabled, and above 78 the
         // increase button does, the same bounds the taps use.
@@ -94,9 +94,9 @@ public class Configuracao extends AppCompatActivity {
             azul.setChecked(true);
             textView.setBackgroundColor(Color.BLUE);
             //Caso tenha cor selecionado o verde aparecerá selecionada por padrao
-        } else if (pegaCor == 0xFF00FF00) {
+        } else if (pegaCor == Color.GREEN) {
             verde.setChecked(true);
-            textView.setBackgroundColor(0xFF00FF00);
+            textView.setBackgroundColor(Color.GREEN);
 
         } else if (pegaCor == Color.YELLOW) {
             amarelo.setChecked(true);
@@ -165,8 +165,8 @@ public class Configuracao extends AppCompatActivity {
                     editorCor.putInt("cortexto", corTexto);
                     editorCor.apply();
                 } else if (verde.isChecked()) {
-                    corTexto = 0xFF00FF00;
-                    textView.setBackgroundColor(0xFF00FF00);
+                    corTexto = Color.GREEN;
+                    textView.setBackgroundColor(Color.GREEN);
                     Toast.makeText(getBaseContext(),"Cor Alterada para Verde", Toast.LENGTH_LONG).show();
                     editorCor.putInt("cortexto", corTexto);
                     editorCor.apply();
@@ -209,8 +209,8 @@ public class Configuracao extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 verde.setChecked(true);
-                corTexto = 0xFF00FF00;
-                textView.setBackgroundColor(0xFF00FF00);
+                corTexto = Color.GREEN;
+                textView.setBackgroundColor(Color.GREEN);
                 Toast.makeText(getBaseContext(),"Cor Padrão", Toast.LENGTH_LONG).show();
                 editorCor.putInt("cortexto", corTexto);
                 editorCor.apply();

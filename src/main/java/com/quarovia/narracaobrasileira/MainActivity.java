@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         textToSpeech = new TextToSpeech(this, this, "com.google.android.tts");
 
         AppRater.app_launched(this);
-        sharedpreferences = getSharedPreferences("pegartodos", MainActivity.this.MODE_PRIVATE);
+        sharedpreferences = getSharedPreferences("pegartodos", MODE_PRIVATE);
         SharedPreferences.Editor editor1 = sharedpreferences.edit();
         // The font size is read once here and applied to the editor near the end of onCreate. The
         // default is 14 when nothing has been saved.
@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
             e.printStackTrace();
         }
         // The text colour is read with Color.GREEN as the default when nothing has been saved.
-        sharedpreferences1 = getSharedPreferences("pegartodos", MainActivity.this.MODE_PRIVATE);
+        sharedpreferences1 = getSharedPreferences("pegartodos", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedpreferences1.edit();
         corTexto = sharedpreferences1.getInt("cortexto", Color.GREEN);
 
@@ -515,7 +515,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
             @Override
             public void onClick(View v) {
 
-                sharedpreferences = getSharedPreferences("verificarstop", MainActivity.this.MODE_PRIVATE);
+                sharedpreferences = getSharedPreferences("verificarstop", MODE_PRIVATE);
                 SharedPreferences.Editor editor2 = sharedpreferences.edit();
                 editor2.putInt("stop", 1);
                 editor2.apply();
@@ -525,7 +525,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
             @Override
             public void onClick(View v) {
 
-                sharedpreferences = getSharedPreferences("verificarstop", MainActivity.this.MODE_PRIVATE);
+                sharedpreferences = getSharedPreferences("verificarstop", MODE_PRIVATE);
                 SharedPreferences.Editor editor2 = sharedpreferences.edit();
                 editor2.putInt("stop", 1);
                 editor2.apply();
@@ -542,7 +542,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         // editor3 is never applied, so the check below reads the value last saved by
         // pedirAutorizacao or onRequestPermissionsResult. On the very first run that value is 0,
         // which triggers the permission request.
-        sharedpreferences = getSharedPreferences("pedirAutorizacao", MainActivity.this.MODE_PRIVATE);
+        sharedpreferences = getSharedPreferences("pedirAutorizacao", MODE_PRIVATE);
         SharedPreferences.Editor editor3 = sharedpreferences.edit();
         editor3.putInt("numero", 0);
 
@@ -582,7 +582,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                     , Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE
             }, 1234);
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            sharedpreferences = getSharedPreferences("pedirAutorizacao", MainActivity.this.MODE_PRIVATE);
+            sharedpreferences = getSharedPreferences("pedirAutorizacao", MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedpreferences.edit();
             int numero = sharedpreferences.getInt("numero", 0);
             editor.putInt("numero", 1);
@@ -764,7 +764,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
      * intent must carry an "endereco" extra. Only .pdf and .txt paths are imported.
      */
     public void verificarchamada() {
-        sharedpreferences = getSharedPreferences("pedirAutorizacao", MainActivity.this.MODE_PRIVATE);
+        sharedpreferences = getSharedPreferences("pedirAutorizacao", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedpreferences.edit();
         int numero = sharedpreferences.getInt("numero", 0);
         if (ListaArquivos.sinal) {
@@ -876,7 +876,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
             return;
         }
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            sharedpreferences = getSharedPreferences("pedirAutorizacao", MainActivity.this.MODE_PRIVATE);
+            sharedpreferences = getSharedPreferences("pedirAutorizacao", MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedpreferences.edit();
             int numero = sharedpreferences.getInt("numero", 0);
             if (numero == 0) {
