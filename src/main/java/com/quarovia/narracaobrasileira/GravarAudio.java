@@ -82,7 +82,7 @@ public class GravarAudio extends AsyncTask {
             HashMap<String, String> hashMap = new HashMap<String, String>();
 
             while (nu < dado1.length) {
-                hashMap.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, dado1[i].toString().toString());
+                hashMap.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, dado1[i]);
                 i++;
                 nu++;
             }

@@ -18,7 +18,7 @@ public class LimparTexto extends AsyncTask{
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        numero = texto.toString().length();
+        numero = texto.length();
         publishProgress();
         return null;
     }

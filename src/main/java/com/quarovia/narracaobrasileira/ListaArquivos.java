@@ -74,7 +74,7 @@ public class ListaArquivos extends AsyncTask {
                     sinal = true;
                     Intent intent = new Intent(context, MainActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("endereco", nome.toString());
+                    bundle.putString("endereco", nome);
                     intent.putExtras(bundle);
                     context.startActivity(intent);
                 }
@@ -177,7 +177,7 @@ public class ListaArquivos extends AsyncTask {
             }
             int quantidade_de_pastas = listadePastas.size();
             for (int contadorDePastas = 0; quantidade_de_pastas > contadorDePastas; contadorDePastas++) {
-                file = new File("/storage/emulated/0/" + listadePastas.get(contadorDePastas).toString());
+                file = new File("/storage/emulated/0/" + listadePastas.get(contadorDePastas));
                 File list1[] = file.listFiles();
                 if (list1 != null && list1.length != 0) {
                     for (int height = 0; list1.length > height; height++) {
@@ -237,7 +237,7 @@ public class ListaArquivos extends AsyncTask {
             }
             int quantidade_de_pastas = listadePastas1.size();
             for (int x = 0; quantidade_de_pastas > x; x++) {
-                file = new File(sd +"/"+ listadePastas1.get(x).toString());
+                file = new File(sd +"/"+ listadePastas1.get(x));
                 File list1[] = file.listFiles();
                 if (list1 != null) {
                     for (int y = 0; list1.length > y; y++) {
@@ -306,7 +306,7 @@ public class ListaArquivos extends AsyncTask {
         Log.e("EXTERNAL", arquivo);
         Log.e("PUBLIC", Environment.getExternalStoragePublicDirectory(".dir").toString());
         Log.e("PUBLIC", Environment.getRootDirectory().toString());
-        arquivo = "mounted".toString();
+        arquivo = "mounted";
         Log.e("MONTE", arquivo);
         Environment.getDownloadCacheDirectory().toString();
         Log.e("CACHE", arquivo);

@@ -113,7 +113,6 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
         AppRater.app_launched(this);
         sharedpreferences = getSharedPreferences("pegartodos", MODE_PRIVATE);
-        SharedPreferences.Editor editor1 = sharedpreferences.edit();
         // The font size is read once here and applied to the editor near the end of onCreate. The
         // default is 14 when nothing has been saved.
         tamanhoLetra = sharedpreferences.getInt("fonte", 14);
@@ -166,7 +165,6 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         }
         // The text colour is read with Color.GREEN as the default when nothing has been saved.
         sharedpreferences1 = getSharedPreferences("pegartodos", MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedpreferences1.edit();
         corTexto = sharedpreferences1.getInt("cortexto", Color.GREEN);
 
 
@@ -177,7 +175,6 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
 
                 pegarPosicao = position;
-                Locale locale = getResources().getConfiguration().locale;
                 // Maps the spinner position straight to a Locale. If the engine lacks that voice,
                 // setLanguage fails and the current voice stays, which the toast tells the user.
                 textToSpeech.setLanguage(Locale.getAvailableLocales()[position]);
@@ -765,7 +762,6 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
      */
     public void verificarchamada() {
         sharedpreferences = getSharedPreferences("pedirAutorizacao", MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedpreferences.edit();
         int numero = sharedpreferences.getInt("numero", 0);
         if (ListaArquivos.sinal) {
             ListaArquivos.sinal = false;
@@ -928,7 +924,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                 File arqs = new File("/storage/emulated/0/.Pastateporario", "teporario.txt");
                 fileOutput = new FileOutputStream(arqs);
                 try {
-                    fileOutput.write(" ".toString().getBytes());
+                    fileOutput.write(" ".getBytes());
                 } finally {
                     fileOutput.close();
                 }

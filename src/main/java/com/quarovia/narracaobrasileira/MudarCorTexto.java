@@ -151,7 +151,7 @@ public class MudarCorTexto extends AsyncTask {
                 // plus one moves the highlight past exactly that line.
                 cont = cont + 1;
                 fim = fim + 1;
-                fim = fim + utteranceId.toString().length();
+                fim = fim + utteranceId.length();
                 publishProgress();
             }
 
@@ -282,7 +282,7 @@ public class MudarCorTexto extends AsyncTask {
             public void run() {
                 try {
                     for (int j = cont; j < dado.length; j++) {
-                        String mTexto = dado[j].toString();
+                        String mTexto = dado[j];
                         params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, mTexto);
                         // QUEUE_ADD keeps the lines in order. Each line's text is also its
                         // utterance id, which onStart uses to advance the highlight.
