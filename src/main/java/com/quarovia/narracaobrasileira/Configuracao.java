@@ -36,7 +36,7 @@ public class Configuracao extends AppCompatActivity {
      */
     int tamanhoLetra, corTexto = Color.GREEN;
 
-    RadioButton  azul, verde, amarelo, vermellho, cinza;
+    RadioButton  azul, verde, amarelo, vermelho, cinza;
     private AdView mAdView;
     RadioGroup radioGroup;
     SharedPreferences sharedpreferences;
@@ -61,7 +61,7 @@ public class Configuracao extends AppCompatActivity {
         restaurar = (Button) findViewById(R.id.btRestaurar);
 
         verde = (RadioButton) findViewById(R.id.radioVerde);
-        vermellho = (RadioButton) findViewById(R.id.radioVermelho);
+        vermelho = (RadioButton) findViewById(R.id.radioVermelho);
         amarelo = (RadioButton) findViewById(R.id.radioAmarelo);
         azul = (RadioButton) findViewById(R.id.radioAzul);
         cinza = (RadioButton) findViewById(R.id.radioCinza);
@@ -102,7 +102,7 @@ public class Configuracao extends AppCompatActivity {
             amarelo.setChecked(true);
             textView.setBackgroundColor(Color.YELLOW);
         } else if (pegaCor == Color.RED) {
-            vermellho.setChecked(true);
+            vermelho.setChecked(true);
             textView.setBackgroundColor(Color.RED);
         } else if (pegaCor == Color.GRAY){
             cinza.setChecked(true);
@@ -176,7 +176,7 @@ public class Configuracao extends AppCompatActivity {
                     Toast.makeText(getBaseContext(),"Cor Alterada para Amarela", Toast.LENGTH_LONG).show();
                     editorCor.putInt("cortexto", corTexto);
                     editorCor.apply();
-                } else if (vermellho.isChecked()) {
+                } else if (vermelho.isChecked()) {
                     corTexto = Color.RED;
                     textView.setBackgroundColor(Color.RED);
                     Toast.makeText(getBaseContext(),"Cor Alterada para Vermelha", Toast.LENGTH_LONG).show();

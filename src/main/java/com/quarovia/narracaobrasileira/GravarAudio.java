@@ -30,7 +30,7 @@ public class GravarAudio extends AsyncTask {
     private static int PROGRESSO = 1;
 
 
-    int tamanhoTextVeiw;
+    int tamanhoTextView;
     Context context;
     private int total = 0;
     private String destFileName = "1.7";
@@ -61,10 +61,10 @@ public class GravarAudio extends AsyncTask {
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
     @Override
     protected Object doInBackground(Object[] objects) {
-        tamanhoTextVeiw = entrada.getText().length();
+        tamanhoTextView = entrada.getText().length();
         // Text longer than 3990 characters is not synthesized. It publishes a single progress
         // step, which sets total to 1.
-        if (tamanhoTextVeiw > 3990){
+        if (tamanhoTextView > 3990){
             publishProgress();
 
         } else {
@@ -93,7 +93,7 @@ public class GravarAudio extends AsyncTask {
             // total.
             for (int index = 0; index <= 99; index++) {
                 try {
-                    Thread.sleep(tamanhoTextVeiw/2);
+                    Thread.sleep(tamanhoTextView/2);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -119,8 +119,8 @@ public class GravarAudio extends AsyncTask {
             textView1.setText(total+"%" + "Preparando Audio.");
             progressBar.setMax(100);
             progressBar.setProgress(total);
-            if (tamanhoTextVeiw > 3990) {
-                ivisivel();
+            if (tamanhoTextView > 3990) {
+                invisivel();
             } else {
                 visivel();
             }
@@ -185,9 +185,9 @@ public class GravarAudio extends AsyncTask {
             textView1.setBackgroundColor(Color.YELLOW);
             textView1.setText(total+"%" + "Preparando Audio...");
         } else if (total == 98) {
-           ivisivel();
+           invisivel();
         } else if (total >= 99) {
-           ivisivel();
+           invisivel();
          compartilha();
 
         }
@@ -203,7 +203,7 @@ public class GravarAudio extends AsyncTask {
                     textView1.post(new Runnable() {
                         @Override
                         public void run() {
-                            ivisivel();
+                            invisivel();
                         }
                     });
                     // A content link from the FileProvider declared in the manifest, which the
@@ -222,7 +222,7 @@ public class GravarAudio extends AsyncTask {
         /**
          * Hides the progress views and re-enables every control that visivel disabled.
          */
-        public void ivisivel() {
+        public void invisivel() {
         textView1.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.INVISIBLE);
         narrar.setEnabled(true);

@@ -51,7 +51,7 @@ public class MudarCorTexto extends AsyncTask {
 
     /**
      * Only this constructor sets the scroll view, the page label and the extra buttons that
-     * mostrar, escoder and onProgressUpdate use.
+     * mostrar, esconder and onProgressUpdate use.
      */
     public MudarCorTexto(EditText entrada, ScrollView scrollView, Button narrar, Button compartilhar, Button importaTxt, Button limpar, Button sobre, Button configuracao, Button salvarTextos, Button proximo, Button voltar, Context context, Button voltarPagina, Button proximaPagina, TextView txtQtdPaginas) {
         this.entrada = entrada;
@@ -133,7 +133,7 @@ public class MudarCorTexto extends AsyncTask {
                 if (MainActivity.mudaBotao) {
                     narrar.setBackgroundResource(R.drawable.stop);
                     narrarr();
-                    escoder();
+                    esconder();
                     MainActivity.mudaBotao = false;
                 } else if (!MainActivity.mudaBotao) {
                     mostrar();
@@ -217,7 +217,7 @@ public class MudarCorTexto extends AsyncTask {
      * Editing is turned off during narration because fim is built from the line lengths read when
      * narration started.
      */
-    private void escoder() {
+    private void esconder() {
         MainActivity.mudaBotao = false;
         narrar.setBackgroundResource(R.drawable.stop);
         entrada.setFocusableInTouchMode(false);
