@@ -152,7 +152,7 @@ public class ListaArquivos extends AsyncTask {
     }
 
     /**
-     * Scans the top level of /storage/emulated/0, then each top-level folder, and varerr goes into
+     * Scans the top level of /storage/emulated/0, then each top-level folder, and varrer goes into
      * deeper folders.
      */
     public ArrayList<String> lerAparelho() {
@@ -180,14 +180,14 @@ public class ListaArquivos extends AsyncTask {
                 file = new File("/storage/emulated/0/" + listadePastas.get(contadorDePastas));
                 File list1[] = file.listFiles();
                 if (list1 != null && list1.length != 0) {
-                    for (int height = 0; list1.length > height; height++) {
-                        final String varredura = list1[height].getPath();
+                    for (int j = 0; list1.length > j; j++) {
+                        final String varredura = list1[j].getPath();
                         if (varredura.endsWith(".pdf") || varredura.endsWith(".txt")) {
-                            myList.add(list1[height].getAbsolutePath());
-                            myList1.add(list1[height].getName());
-                            progressBar.setProgress(height);
-                        } else if (list1[height].isDirectory()) {
-                            varerr(varredura);
+                            myList.add(list1[j].getAbsolutePath());
+                            myList1.add(list1[j].getName());
+                            progressBar.setProgress(j);
+                        } else if (list1[j].isDirectory()) {
+                            varrer(varredura);
                         }
                     }
                 }
@@ -202,18 +202,18 @@ public class ListaArquivos extends AsyncTask {
     /**
      * Recurses with no depth limit into every subfolder of diretorioNovo.
      */
-    public void varerr(String diretorioNovo) {
+    public void varrer(String diretorioNovo) {
         File diretoNovo = new File(diretorioNovo);
         File list4[] = diretoNovo.listFiles();
         if (list4 != null && list4.length != 0) {
-            for (int height = 0; list4.length > height; height++) {
-                final String varredura = list4[height].getPath();
+            for (int j = 0; list4.length > j; j++) {
+                final String varredura = list4[j].getPath();
                 if (varredura.endsWith(".pdf") || varredura.endsWith(".txt")) {
-                    myList.add(list4[height].getAbsolutePath());
-                    myList1.add(list4[height].getName());
-                    progressBar.setProgress(height);
-                } else if (list4[height].isDirectory()) {
-                    varerr(varredura);
+                    myList.add(list4[j].getAbsolutePath());
+                    myList1.add(list4[j].getName());
+                    progressBar.setProgress(j);
+                } else if (list4[j].isDirectory()) {
+                    varrer(varredura);
                 }
             }
         }
@@ -246,7 +246,7 @@ public class ListaArquivos extends AsyncTask {
                             myList.add(list1[y].getAbsolutePath());
                             myList1.add(list1[y].getName());
                         } else if (list1[y].isDirectory()) {
-                            varerr(varredura);
+                            varrer(varredura);
                         }
                     }
                 }
