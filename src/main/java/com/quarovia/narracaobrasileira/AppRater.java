@@ -70,7 +70,7 @@ public class AppRater {
 
     public static void showRateDialog(final Context mContext, final SharedPreferences.Editor editor) {
         final Dialog dialog = new Dialog(mContext);
-       final AlertDialog.Builder Recus = new AlertDialog.Builder(mContext);
+       final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         final DialogInterface.OnClickListener dialogClickListener1 = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which){
@@ -102,7 +102,7 @@ public class AppRater {
                 }
             }
         };
-        Recus.setMessage("Sua Avaliação é muito importante para melhorias e continuidade desse aplicativoDeseja avaliar")
+        builder.setMessage("Sua Avaliação é muito importante para melhorias e continuidade desse aplicativoDeseja avaliar")
                 .setTitle("Avaliação\n" + APP_TITLE)
                 .setMessage("Sua Avaliação é muito importante para melhorias e continuidade desse aplicativoDeseja avaliar")
                 .setIcon(mContext.getApplicationInfo().icon)

@@ -208,42 +208,42 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         spn2.setSelection(5);
         spn2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-                                       long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position,
+                                       long id) {
                 // Position to speech rate: 0→0.1, 1→0.2, 2→0.3, 3→0.5, 4→0.7, 5→1.0, 6→1.7, 7→2.3,
                 // 8→2.8, 9→3.5, 10→4.5. 1.0 is the engine's normal rate. Any other position leaves
                 // the rate unchanged.
-                if (arg2 == 0) {
+                if (position == 0) {
                     textToSpeech.setSpeechRate((float) 0.1);
                 }
-                if (arg2 == 1) {
+                if (position == 1) {
                     textToSpeech.setSpeechRate((float) 0.2);
                 }
-                if (arg2 == 2) {
+                if (position == 2) {
                     textToSpeech.setSpeechRate((float) 0.3);
                 }
-                if (arg2 == 3) {
+                if (position == 3) {
                     textToSpeech.setSpeechRate((float) 0.5);
                 }
-                if (arg2 == 4) {
+                if (position == 4) {
                     textToSpeech.setSpeechRate((float) 0.7);
                 }
-                if (arg2 == 5) {
+                if (position == 5) {
                     textToSpeech.setSpeechRate((float) 1);
                 }
-                if (arg2 == 6) {
+                if (position == 6) {
                     textToSpeech.setSpeechRate((float) 1.7);
                 }
-                if (arg2 == 7) {
+                if (position == 7) {
                     textToSpeech.setSpeechRate((float) 2.3);
                 }
-                if (arg2 == 8) {
+                if (position == 8) {
                     textToSpeech.setSpeechRate((float) 2.8);
                 }
-                if (arg2 == 9) {
+                if (position == 9) {
                     textToSpeech.setSpeechRate((float) 3.5);
                 }
-                if (arg2 == 10) {
+                if (position == 10) {
                     textToSpeech.setSpeechRate((float) 4.5);
                 }
             }
@@ -851,9 +851,9 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
             // Uses only the language part of the default locale. For example, pt_BR becomes "pt",
             // and the engine chooses the regional voice.
-            int P = textToSpeech.setLanguage(new Locale(Locale.getDefault().getLanguage()));
+            int resultado = textToSpeech.setLanguage(new Locale(Locale.getDefault().getLanguage()));
             Log.e("INICIO", "PASSSOU NA INICIALIZAÇÂO");
-            if ((P == TextToSpeech.LANG_MISSING_DATA) || (P == TextToSpeech.LANG_NOT_SUPPORTED)) {
+            if ((resultado == TextToSpeech.LANG_MISSING_DATA) || (resultado == TextToSpeech.LANG_NOT_SUPPORTED)) {
                 Log.e("TTS", "Linguagem Não Suportada");
             }
 
