@@ -18,8 +18,8 @@ public class ListarArquivos extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_listar_arquivos);
-        listView = (ListView) findViewById(R.id.listView);
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        listView = findViewById(R.id.listView);
+        ProgressBar progressBar = findViewById(R.id.progressBar);
         new ListaArquivos(this, progressBar).execute();
     }
 }

@@ -84,29 +84,29 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         setContentView(R.layout.activity_main);
 
 
-        proximo = (Button) findViewById(R.id.btProximo);
+        proximo = findViewById(R.id.btProximo);
 
-        voltar = (Button) findViewById(R.id.btVoltar);
-        importarTxt = (Button) findViewById(R.id.importarTxt);
-        entrada = (EditText) findViewById(R.id.editText);
-        narrar = (Button) findViewById(R.id.narrar);
-        proximaPagina = (Button) findViewById(R.id.proximaPagina);
-        voltarPagina = (Button) findViewById(R.id.voltarPagina);
-        txtpaginas = (TextView) findViewById(R.id.txtPagina);
-        sobre = (Button) findViewById(R.id.btSobre);
-        limpar = (Button) findViewById(R.id.btLimpar);
-        configuracao = (Button) findViewById(R.id.btConfig);
-        salvarTextos = (Button) findViewById(R.id.btSalvarTextos);
-        compartilhar = (Button) findViewById(R.id.compartilhar);
-        mAdView = (AdView) findViewById(R.id.adViewInicial);
+        voltar = findViewById(R.id.btVoltar);
+        importarTxt = findViewById(R.id.importarTxt);
+        entrada = findViewById(R.id.editText);
+        narrar = findViewById(R.id.narrar);
+        proximaPagina = findViewById(R.id.proximaPagina);
+        voltarPagina = findViewById(R.id.voltarPagina);
+        txtpaginas = findViewById(R.id.txtPagina);
+        sobre = findViewById(R.id.btSobre);
+        limpar = findViewById(R.id.btLimpar);
+        configuracao = findViewById(R.id.btConfig);
+        salvarTextos = findViewById(R.id.btSalvarTextos);
+        compartilhar = findViewById(R.id.compartilhar);
+        mAdView = findViewById(R.id.adViewInicial);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        scrollView = (ScrollView) findViewById(R.id.scrolll);
-        spn1 = (Spinner) findViewById(R.id.spinner1);
-        spn2 = (Spinner) findViewById(R.id.spinner2);
-        textView1 = (TextView) findViewById(R.id.texto);
-        txtpaginas = (TextView) findViewById(R.id.txtPagina);
+        progressBar = findViewById(R.id.progressBar);
+        scrollView = findViewById(R.id.scrolll);
+        spn1 = findViewById(R.id.spinner1);
+        spn2 = findViewById(R.id.spinner2);
+        textView1 = findViewById(R.id.texto);
+        txtpaginas = findViewById(R.id.txtPagina);
         // Asks for the Google TTS engine by package name. The instance is static and is also
         // stopped from the notification action path.
         textToSpeech = new TextToSpeech(this, this, "com.google.android.tts");
